@@ -16,7 +16,7 @@ class SelneniaRepository {
 
     @Throws(IOException::class)
     fun fetchTracks(): List<Track> {
-        val request = Request.Builder().url(MP3_LIST_URL).get().build()
+        val request = Request.Builder().url(System.getProperty("selnenia.mp3ListUrl", MP3_LIST_URL)).get().build()
         client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) {
                 // Throws IllegalStateException, not IOException, for a non-2xx status.
