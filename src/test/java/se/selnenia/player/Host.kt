@@ -1,11 +1,17 @@
 package se.selnenia.player
 
+import android.media.audiofx.AudioEffect
 import android.os.Looper.getMainLooper
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowAudioEffect
 import org.robolectric.shadows.ShadowMediaPlayer
 import se.selnenia.player.databinding.ActivityMainBinding
 import se.selnenia.player.databinding.ItemTrackBinding
@@ -45,5 +51,28 @@ fun visibleRows(binding: ActivityMainBinding): List<String> {
             val song = ItemTrackBinding.bind(row)
             "${song.title.text} / ${song.album.text}" + if (song.playingBadge.visibility == View.VISIBLE) " *" else ""
         }
+    }
+}
+
+/**
+ * Records each audio effect with the session it was created on: Robolectric's own AudioEffect
+ * shadow does not see SDK 35's native_setup.
+ */
+@Implements(AudioEffect::class)
+class RecordingAudioEffect : ShadowAudioEffect() {
+    @RealObject
+    private lateinit var effect: AudioEffect
+
+    @Implementation
+    protected fun native_setup(
+        self: Any?, type: String?, uuid: String?, priority: Int, audioSession: Int, deviceType: Int,
+        deviceAddress: String?, id: IntArray?, desc: Array<Any?>?, attributionSource: Parcel?, probe: Boolean
+    ): Int {
+        created += effect to audioSession
+        return 0
+    }
+
+    companion object {
+        val created = mutableListOf<Pair<AudioEffect, Int>>()
     }
 }

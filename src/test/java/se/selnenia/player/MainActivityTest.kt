@@ -17,13 +17,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAudioEffect
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import se.selnenia.player.databinding.ActivityMainBinding
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingAudioEffect::class])
 class MainActivityTest {
     private val server = MockWebServer()
     private val players = mutableListOf<MediaPlayer>()
@@ -114,6 +115,152 @@ class MainActivityTest {
         assertEquals(listOf("[Sommar Hits]", "Solen / Sommar Hits"), visibleRows(screen))
         assertEquals(2, server.requestCount)
     }
+    @Test
+    fun tappingASongStreamsItAndMarksItsRow() {
+        val screen = startWithSongs()
+
+        screen.tapRow(2)
+        assertEquals(DataSource.toDataSource(server.url("/media/mp3/$ROCK_2").toString()), shadowOf(players.single()).dataSource)
+        assertTrue(players.single().isPlaying)
+        assertEquals("02 Natt", screen.nowPlaying.text.toString())
+        assertEquals("Rock Klassiker", screen.albumLabel.text.toString())
+        assertEquals(ALL_ROWS.map { if (it.startsWith("02")) "$it *" else it }, visibleRows(screen))
+        assertEquals(screen.root.context.getColor(R.color.active_card), background(screen.trackList.getChildAt(2)))
+        assertEquals(screen.root.context.getColor(R.color.inactive_card), background(screen.trackList.getChildAt(1)))
+    }
+
+    @Test
+    fun thePlayingRowSurvivesASearchAndACollapsedFolder() {
+        val screen = startWithSongs()
+        screen.tapRow(2)
+
+        screen.searchInput.setText("natt")
+        assertEquals(listOf("[Rock Klassiker]", "02 Natt / Rock Klassiker *"), visibleRows(screen))
+        screen.clearBtn.performClick()
+        screen.tapRow(0)
+        screen.tapRow(0)
+        assertEquals("02 Natt / Rock Klassiker *", visibleRows(screen)[2])
+        assertEquals(1, players.size)
+    }
+
+    @Test
+    fun playPausePreviousNextAndTheSongAfterAnEndedOne() {
+        val screen = startWithSongs()
+
+        screen.playPauseBtn.performClick()
+        idle(200)
+        assertEquals("01 Eld och is", screen.nowPlaying.text.toString())
+        assertTrue(players.last().isPlaying)
+        screen.playPauseBtn.performClick()
+        assertFalse(players.last().isPlaying)
+        screen.playPauseBtn.performClick()
+        assertTrue(players.last().isPlaying)
+
+        screen.nextBtn.performClick()
+        idle(200)
+        assertEquals("Solen", screen.nowPlaying.text.toString())
+        idle(SONG_MS.toLong())
+        assertEquals("02 Natt", screen.nowPlaying.text.toString())
+        assertTrue(players.last().isPlaying)
+
+        screen.nextBtn.performClick()
+        assertEquals("01 Eld och is", screen.nowPlaying.text.toString())
+        screen.prevBtn.performClick()
+        assertEquals("02 Natt", screen.nowPlaying.text.toString())
+    }
+
+    @Test
+    fun repeatReplaysAnEndedSongAndShufflePicksAnotherOne() {
+        val screen = startWithSongs()
+        screen.repeatBtn.performClick()
+        assertEquals(screen.root.context.getColor(R.color.accent_purple), background(screen.repeatBtn))
+
+        screen.tapRow(4)
+        idle(SONG_MS.toLong())
+        assertEquals("Solen", screen.nowPlaying.text.toString())
+        assertEquals(2, players.size)
+        assertTrue(players.last().isPlaying)
+
+        screen.repeatBtn.performClick()
+        screen.shuffleBtn.performClick()
+        assertEquals(screen.root.context.getColor(R.color.inactive_card), background(screen.repeatBtn))
+        assertEquals(screen.root.context.getColor(R.color.accent_purple), background(screen.shuffleBtn))
+        val picked = (1..30).map {
+            screen.tapRow(1)
+            screen.nextBtn.performClick()
+            screen.nowPlaying.text.toString()
+        }
+        assertEquals(setOf("Solen", "02 Natt"), picked.toSet())
+    }
+
+    @Test
+    fun progressFollowsPlaybackAndDraggingSeeks() {
+        val screen = startWithSongs()
+        screen.tapRow(1)
+
+        idle(65_600)
+        assertEquals("1:05 / 3:00", screen.timeLabel.text.toString())
+        assertEquals(SONG_MS, screen.progressSeek.max)
+        assertTrue(screen.progressSeek.progress in 65_000..65_600)
+
+        shadowOf(screen.progressSeek).onSeekBarChangeListener.onProgressChanged(screen.progressSeek, 120_000, true)
+        idle(600)
+        assertEquals("2:00 / 3:00", screen.timeLabel.text.toString())
+    }
+
+    @Test
+    fun volumeBarSetsThePlayersVolumeForLaterSongsToo() {
+        val screen = startWithSongs()
+        screen.tapRow(1)
+
+        screen.volumeSeek.progress = 40
+        assertEquals("40 %", screen.volumeLabel.text.toString())
+        assertEquals(0.4f, shadowOf(players.last()).leftVolume, 0.001f)
+        screen.nextBtn.performClick()
+        assertEquals(0.4f, shadowOf(players.last()).rightVolume, 0.001f)
+    }
+
+    @Test
+    fun bassButtonSwitchesBassBoostOnThePlayersSession() {
+        val screen = startWithSongs()
+        screen.tapRow(1)
+
+        screen.bassBtn.performClick()
+        assertTrue(currentBassBoost().enabled)
+        assertEquals(screen.root.context.getColor(R.color.accent_purple), background(screen.bassBtn))
+        screen.nextBtn.performClick()
+        assertTrue(currentBassBoost().enabled)
+        screen.bassBtn.performClick()
+        assertFalse(currentBassBoost().enabled)
+    }
+
+    private fun currentBassBoost(): BassBoost {
+        val (effect, session) = RecordingAudioEffect.created.last()
+        assertEquals(players.last().audioSessionId, session)
+        return effect as BassBoost
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun audioBarsMoveWhilePlayingAndRestWhenPaused() {
+        val screen = startWithSongs()
+        screen.tapRow(1)
+
+        val playing = snapshot(screen.audioBars)
+        idle(100)
+        assertFalse(playing.sameAs(snapshot(screen.audioBars)))
+
+        screen.playPauseBtn.performClick()
+        val paused = snapshot(screen.audioBars)
+        idle(100)
+        assertTrue(paused.sameAs(snapshot(screen.audioBars)))
+        assertFalse(paused.sameAs(playing))
+    }
+
+    private fun snapshot(view: View) =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
+    private fun background(view: View) = (view.background as ColorDrawable).color
 }
 
 private const val ROCK_1 = "Rock-Klassiker/mp3/01-Eld_och_is.mp3"
