@@ -130,6 +130,7 @@ class MainActivity : Activity() {
         }
         newPlayer.setOnCompletionListener { playTrack(if (repeat) currentIndex else nextIndex()) }
         newPlayer.setOnErrorListener { _, what, extra ->
+            releasePlayer()
             showError("Kunde inte spela ${track.title} ($what, $extra)")
             true
         }
@@ -144,7 +145,7 @@ class MainActivity : Activity() {
     private fun togglePlayPause() {
         val current = player
         when {
-            current == null -> playTrack(0)
+            current == null -> playTrack(maxOf(currentIndex, 0))
             !prepared -> return
             current.isPlaying -> current.pause()
             else -> current.start()

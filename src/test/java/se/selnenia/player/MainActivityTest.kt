@@ -127,6 +127,13 @@ class MainActivityTest {
         assertEquals(ALL_ROWS.map { if (it.startsWith("02")) "$it *" else it }, visibleRows(screen))
         assertEquals(screen.root.context.getColor(R.color.active_card), background(screen.trackList.getChildAt(2)))
         assertEquals(screen.root.context.getColor(R.color.inactive_card), background(screen.trackList.getChildAt(1)))
+
+        shadowOf(players.single()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO)
+        assertEquals("Kunde inte spela 02 Natt (1, -1004)", screen.errorText.text.toString())
+        screen.playPauseBtn.performClick()
+        idle(200)
+        assertEquals(DataSource.toDataSource(server.url("/media/mp3/$ROCK_2").toString()), shadowOf(players.last()).dataSource)
+        assertTrue(players.last().isPlaying)
     }
 
     @Test
