@@ -55,7 +55,7 @@ class MainActivity : Activity() {
         binding.rescanBtn.setOnClickListener { loadTracks() }
 
         binding.playPauseBtn.setOnClickListener { togglePlayPause() }
-        binding.prevBtn.setOnClickListener { step(-1) }
+        binding.prevBtn.setOnClickListener { playTrack(previousIndex()) }
         binding.nextBtn.setOnClickListener { playTrack(nextIndex()) }
         binding.shuffleBtn.setOnClickListener { shuffle = !shuffle; showToggles() }
         binding.repeatBtn.setOnClickListener { repeat = !repeat; showToggles() }
@@ -153,9 +153,7 @@ class MainActivity : Activity() {
         showPlayState()
     }
 
-    private fun step(offset: Int) {
-        if (tracks.isNotEmpty()) playTrack(Math.floorMod(currentIndex + offset, tracks.size))
-    }
+    private fun previousIndex() = if (currentIndex <= 0) tracks.lastIndex else currentIndex - 1
 
     private fun nextIndex(): Int {
         if (shuffle && tracks.size > 1) return (tracks.indices - currentIndex).random()
