@@ -16,19 +16,19 @@ port = int(sys.argv[2])
 
 
 def songs():
-    """Maps each song's URL path to its file."""
-    return {f"/media/mp3/{quote(f.parent.name)}/mp3/{quote(f.name)}": f for f in sorted(root.glob("*/*.mp3"))}
+    """Maps each song's URL path, before %-escaping, to its file."""
+    return {f"/media/mp3/{f.parent.name}/mp3/{f.name}": f for f in sorted(root.glob("*/*.mp3"))}
 
 
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         path = urlsplit(self.path).path
         if path == "/system/mp3.txt":
-            self.reply("text/plain; charset=utf-8", "".join(f"http://127.0.0.1:{port}{p}\n" for p in songs()).encode())
+            self.reply("text/plain; charset=utf-8", "".join(f"http://127.0.0.1:{port}{quote(p)}\n" for p in songs()).encode())
             return
-        files = {unquote(p): f for p, f in songs().items()}
-        if unquote(path) in files:
-            self.reply("audio/mpeg", files[unquote(path)].read_bytes())
+        song = songs().get(unquote(path))
+        if song:
+            self.reply("audio/mpeg", song.read_bytes())
         else:
             self.send_error(404)
 
