@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -115,6 +116,7 @@ class MainActivityTest {
         assertEquals(listOf("[Sommar Hits]", "Solen / Sommar Hits"), visibleRows(screen))
         assertEquals(2, server.requestCount)
     }
+
     @Test
     fun tappingASongStreamsItAndMarksItsRow() {
         val screen = startWithSongs()
@@ -125,8 +127,8 @@ class MainActivityTest {
         assertEquals("02 Natt", screen.nowPlaying.text.toString())
         assertEquals("Rock Klassiker", screen.albumLabel.text.toString())
         assertEquals(ALL_ROWS.map { if (it.startsWith("02")) "$it *" else it }, visibleRows(screen))
-        assertEquals(screen.root.context.getColor(R.color.active_card), background(screen.trackList.getChildAt(2)))
-        assertEquals(screen.root.context.getColor(R.color.inactive_card), background(screen.trackList.getChildAt(1)))
+        assertEquals(color(R.color.active_card), background(screen.trackList.getChildAt(2)))
+        assertEquals(color(R.color.inactive_card), background(screen.trackList.getChildAt(1)))
 
         shadowOf(players.single()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO)
         assertEquals("Kunde inte spela 02 Natt (1, -1004)", screen.errorText.text.toString())
@@ -180,7 +182,7 @@ class MainActivityTest {
     fun repeatReplaysAnEndedSongAndShufflePicksAnotherOne() {
         val screen = startWithSongs()
         screen.repeatBtn.performClick()
-        assertEquals(screen.root.context.getColor(R.color.accent_purple), background(screen.repeatBtn))
+        assertEquals(color(R.color.accent_purple), background(screen.repeatBtn))
 
         screen.tapRow(4)
         idle(SONG_MS.toLong())
@@ -190,8 +192,8 @@ class MainActivityTest {
 
         screen.repeatBtn.performClick()
         screen.shuffleBtn.performClick()
-        assertEquals(screen.root.context.getColor(R.color.inactive_card), background(screen.repeatBtn))
-        assertEquals(screen.root.context.getColor(R.color.accent_purple), background(screen.shuffleBtn))
+        assertEquals(color(R.color.inactive_card), background(screen.repeatBtn))
+        assertEquals(color(R.color.accent_purple), background(screen.shuffleBtn))
         val picked = (1..30).map {
             screen.tapRow(1)
             screen.nextBtn.performClick()
@@ -234,7 +236,7 @@ class MainActivityTest {
 
         screen.bassBtn.performClick()
         assertTrue(currentBassBoost().enabled)
-        assertEquals(screen.root.context.getColor(R.color.accent_purple), background(screen.bassBtn))
+        assertEquals(color(R.color.accent_purple), background(screen.bassBtn))
         screen.nextBtn.performClick()
         assertTrue(currentBassBoost().enabled)
         screen.bassBtn.performClick()
@@ -268,6 +270,8 @@ class MainActivityTest {
         Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     private fun background(view: View) = (view.background as ColorDrawable).color
+
+    private fun color(id: Int) = RuntimeEnvironment.getApplication().getColor(id)
 }
 
 private const val ROCK_1 = "Rock-Klassiker/mp3/01-Eld_och_is.mp3"
