@@ -43,7 +43,7 @@ class SelneniaRepository {
         val fallbackAlbumRawClean = stripSelneniaSuffix(decodedFallbackAlbumRaw)
         // Dots, underscores and hyphens all become spaces, e.g. "my_song-01.mp3" becomes "my song
         // 01".
-        val fallbackTitle = prettify(fileName.removeSuffix(".mp3"))
+        val fallbackTitle = prettify(fileName.replace(Regex("\\.mp3$", RegexOption.IGNORE_CASE), ""))
         val fallbackAlbum = formatAlbumName(fallbackAlbumRawClean)
 
         if (skipId3) {
