@@ -392,8 +392,7 @@ class SelneniaRepository {
     }
 
     private fun prettify(value: String): String {
-        val decoded = decode(value)
-        return prettifyDecoded(decoded)
+        return prettifyDecoded(decode(value))
     }
 
     private fun prettifyDecoded(value: String): String {
