@@ -1,5 +1,7 @@
 package se.selnenia.player
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.audiofx.AudioEffect
 import android.os.Looper.getMainLooper
 import android.os.Parcel
@@ -40,6 +42,10 @@ fun awaitList(binding: ActivityMainBinding) {
 }
 
 fun idle(ms: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** What the view draws, as a bitmap of its size. */
+fun snapshot(view: View): Bitmap =
+    Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
 /** What the list shows: "[folder]" for a folder row, "title / album" for a song, " *" for the playing one. */
 fun visibleRows(binding: ActivityMainBinding): List<String> {

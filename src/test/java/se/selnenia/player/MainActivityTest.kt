@@ -1,7 +1,5 @@
 package se.selnenia.player
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaPlayer
 import android.media.audiofx.BassBoost
@@ -265,9 +263,6 @@ class MainActivityTest {
         assertTrue(paused.sameAs(snapshot(screen.audioBars)))
         assertFalse(paused.sameAs(playing))
     }
-
-    private fun snapshot(view: View) =
-        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     private fun background(view: View) = (view.background as ColorDrawable).color
 

@@ -1,7 +1,6 @@
 package se.selnenia.player
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import java.io.File
 import org.junit.Test
@@ -25,9 +24,7 @@ class StartMain {
         visibleRows(screen).forEach { println("  $it") }
         println(screen.nowPlaying.text)
 
-        val window = screen.root.rootView
-        val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
-        window.draw(Canvas(shot))
+        val shot = snapshot(screen.root.rootView)
         File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Skärmbild: target/screen.png")
     }
